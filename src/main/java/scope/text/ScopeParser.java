@@ -136,17 +136,17 @@ public class ScopeParser {
 		public String id;
 		@Override
 		public int compareTo(ScopeEntry o) {
-			// A later begin sorts first, and on an equal begin the smaller end sorts first. Begin
-			// 3 precedes begin 1, and (2,4) precedes (2,6).
+			// A later begin sorts first, and on an equal begin the larger end sorts first. Begin
+			// 3 precedes begin 1, and (2,6) precedes (2,4).
 			if(beginIndex < o.beginIndex){
 				return 1;
 			}else if(beginIndex > o.beginIndex){
 				return -1;
 			}else{
 				if(endIndex > o.endIndex){
-					return 1;
-				}else if(endIndex < o.endIndex){
 					return -1;
+				}else if(endIndex < o.endIndex){
+					return 1;
 				}else{
 					return 0;
 				}
@@ -246,8 +246,11 @@ public class ScopeParser {
 			}
 		}
 		
-		if(stack.size() != 0){
-			throw new SyntaxErrorException(SyntaxErrorException.SCOPE_END_ERROR, id, line);
+		// Zero-width entries of cues with no scope stay on the stack; only an open scope is an error.
+		for(ScopeEntry E : stack){
+			if(E.endIndex == -1){
+				throw new SyntaxErrorException(SyntaxErrorException.SCOPE_END_ERROR, id, line);
+			}
 		}
 		
 		//Move keywords of the other type into separate scope entries

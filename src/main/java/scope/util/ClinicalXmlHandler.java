@@ -48,8 +48,8 @@ public class ClinicalXmlHandler extends DefaultHandler {
         if (localName.equals("doc")) {
             setDocumentCount(getDocumentCount() + 1);
             ArticleSource.ArticleData articeData = new ArticleSource.ArticleData();
-            articeData.docType = "CMC_DOCID";
-            articeData.idType = "Medical_record";
+            articeData.docType = "Medical_record";
+            articeData.idType = "CMC_DOCID";
             articeData.id = attributes.getValue("id");
             articeData.docParts = new LinkedList<>();
             // The count is raised before the put, so the first record is key 1. A <text> finds its

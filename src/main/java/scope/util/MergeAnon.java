@@ -136,10 +136,9 @@ public class MergeAnon {
                             }
                         }
                     } else {
-                        // Null is the end marker for the reader, so articles after an unpaired id
-                        // are not written.
+                        // Null is the end marker for the reader, so an unpaired id is skipped.
                         System.err.println("#ERROR NO PAIR FOR: " + anonArticle.id);
-                        return null;
+                        return getNextArticle();
                     }
                     return anonArticle;
                 } else {
@@ -188,10 +187,11 @@ public class MergeAnon {
 
             String token = null;
             while (lineA.contains("*")) {
-                // When * marks outnumber tokens, the original text is printed and the index below
-                // then throws.
+                // When * marks outnumber tokens, the original text is printed and the marks left
+                // over stay.
                 if (i >= tokens.length) {
                     System.err.println(textb);
+                    break;
                 }
                 token = tokens[i];
                 i++;

@@ -178,8 +178,10 @@ public class PaRestore {
 			indx++;
 			ti1 = line.indexOf("#", indx);
 			ti2 = line.indexOf("@", indx);
-			if (ti1 < 0 && ti2 < 0)
+			if (ti1 < 0 && ti2 < 0) {
 				System.err.println("ERROR:\n "+ line + "\n" + lineO);
+				break;
+			}
 			if (ti1 < 0 || ti2 < 0) {
 				if (ti1 < 0)
 					indx = ti2;
