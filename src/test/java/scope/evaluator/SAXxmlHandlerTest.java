@@ -33,18 +33,16 @@ public class SAXxmlHandlerTest {
 		assertEquals("A  b  c2.", handler.getLinesTextWoKw().get(0));
 		Map<Integer, ScopeEntry> scopes = handler.getLineScopes().get(0);
 		assertEquals(2, scopes.size());
-		ScopeEntry E = scopes.get(1);
-		assertEquals("X1", E.id);
+		assertEntry(scopes.get(1), "X1", '[', "{1=no, -4=may}");
+		assertEntry(scopes.get(3), "X1_D", '<', "{3=may}");
+	}
+
+	private static void assertEntry(ScopeEntry E, String id, char type, String keyword) {
+		assertEquals(id, E.id);
 		assertEquals(1, E.beginIndex);
 		assertEquals(3, E.endIndex);
-		assertEquals('[', E.type);
-		assertEquals("{1=no, -4=may}", E.keyword.toString());
-		ScopeEntry D = scopes.get(3);
-		assertEquals("X1_D", D.id);
-		assertEquals(1, D.beginIndex);
-		assertEquals(3, D.endIndex);
-		assertEquals('<', D.type);
-		assertEquals("{3=may}", D.keyword.toString());
+		assertEquals(type, E.type);
+		assertEquals(keyword, E.keyword.toString());
 	}
 
 	@Test
