@@ -167,7 +167,8 @@ public class Xmlize {
 				line = line.replaceAll("\\}", "</cue>");
 				line = line.replaceAll("\\]", "</cue>");
 				line = line.replaceAll("\\)", "</xcope>");
-				result.append(line);
+				// "&" is escaped here, before the placeholders become "&lt;" and "&gt;".
+				result.append(line.replace("&", "&amp;"));
 				result.append("</sentence>\n");
 			} catch (ScopeParser.SyntaxErrorException ex) {
 				System.err.println("SYNTAX ERROR: " + ex.getType() + "\n" + ex.getLine());
