@@ -133,7 +133,7 @@ public class Xmlize {
 				
 				result.append(linePrefix);
 				result.append("<sentence id=\"S" + cnt[1] + "." + cnt[0] + "\">");
-				// Angle brackets become braces, so lines 203 and 213 handle them as speculation
+				// Angle brackets become braces, so the wrapping below handles them as speculation
 				// cue markers.
 				line = line.replaceAll("\\<", "{");
 				line = line.replaceAll("\\>", "}");
