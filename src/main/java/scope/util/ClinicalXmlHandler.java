@@ -73,7 +73,7 @@ public class ClinicalXmlHandler extends DefaultHandler {
 
             ArticleSource.DocPart docPart = new ArticleSource.DocPart();
             docPart.type = partType;
-            ((LinkedList) articleData.docParts).add(docPart);
+            articleData.docParts.add(docPart);
 
             //clear temp sentence buffer
             tmpSb = new StringBuffer();
@@ -120,7 +120,7 @@ public class ClinicalXmlHandler extends DefaultHandler {
             lines.put(lineCnt, tdline);
 
             ArticleSource.ArticleData articeData = articeStructure.get(getDocumentCount());
-            ((ArticleSource.DocPart) ((LinkedList) articeData.docParts).getLast()).lines.add(encodeLine(tdline));
+            ((LinkedList<ArticleSource.DocPart>) articeData.docParts).getLast().lines.add(encodeLine(tdline));
             // lineCnt runs across all records and is what getLINENUM reports.
             lineCnt++;
 
