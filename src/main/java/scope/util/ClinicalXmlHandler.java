@@ -48,8 +48,8 @@ public class ClinicalXmlHandler extends DefaultHandler {
         if (localName.equals("doc")) {
             setDocumentCount(getDocumentCount() + 1);
             ArticleSource.ArticleData articeData = new ArticleSource.ArticleData();
-            articeData.docType = "Medical_record";
-            articeData.idType = "CMC_DOCID";
+            articeData.docType = ArticleSource.DOC_TYPE_MEDICAL_RECORD;
+            articeData.idType = ArticleSource.DOCID_TYPE_CMC_DOCID;
             articeData.id = attributes.getValue("id");
             articeData.docParts = new LinkedList<>();
             // The count is raised before the put, so the first record is key 1. A <text> finds its
@@ -66,9 +66,9 @@ public class ClinicalXmlHandler extends DefaultHandler {
             // type strings.
             String partType = attributes.getValue("type");
             if (partType.toUpperCase().equals("IMPRESSION")) {
-                partType = "Impression";
+                partType = ArticleSource.DocPart.IMPRESSION_PART;
             } else if (partType.toUpperCase().equals("CLINICAL_HISTORY")) {
-                partType = "History";
+                partType = ArticleSource.DocPart.HISTORY_PART;
             }
 
             ArticleSource.DocPart docPart = new ArticleSource.DocPart();
